@@ -4,6 +4,7 @@ import static at.talterio.KeepWifiTest.app;
 import static at.talterio.KeepWifiTest.launch;
 import static at.talterio.KeepWifiTest.notification;
 import static at.talterio.KeepWifiTest.stateLine;
+import static at.talterio.KeepWifiTest.store;
 import static at.talterio.KeepWifiTest.stored;
 import static at.talterio.KeepWifiTest.tapAction;
 import static org.junit.Assert.assertEquals;
@@ -13,7 +14,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
@@ -100,8 +100,7 @@ public class KeepWifiServiceTest {
 
 	@Test
 	public void notificationsOffPostNothingAndStateLineShowsState() {
-		app().getSharedPreferences(KeepWifi.KEEP_WIFI_SERVICE, Context.MODE_PRIVATE)
-				.edit().putBoolean(KeepWifi.NOTIFY, false).commit();
+		store(KeepWifi.NOTIFY, false);
 		KeepWifi activity = launch();
 		activity.findViewById(R.id.startButton).performClick();
 		deliverSentIntent();
@@ -118,8 +117,7 @@ public class KeepWifiServiceTest {
 
 	@Test
 	public void destroyBeforeAnyStartStoresStopped() {
-		app().getSharedPreferences(KeepWifi.KEEP_WIFI_SERVICE, Context.MODE_PRIVATE)
-				.edit().putBoolean(KeepWifi.SERVICE_STOPPED, false).commit();
+		store(KeepWifi.SERVICE_STOPPED, false);
 		controller.destroy();
 		assertTrue(stored(KeepWifi.SERVICE_STOPPED, false));
 	}

@@ -58,6 +58,11 @@ public class KeepWifiTest {
 				.getBoolean(key, defaultValue);
 	}
 
+	static void store(String key, boolean value) {
+		app().getSharedPreferences(KeepWifi.KEEP_WIFI_SERVICE, Context.MODE_PRIVATE)
+				.edit().putBoolean(key, value).commit();
+	}
+
 	@Test
 	public void launcherOpensScreenAndShowsStoppedNotification() {
 		KeepWifi activity = launch();

@@ -1,11 +1,11 @@
 package at.talterio;
 
 import static at.talterio.KeepWifiTest.app;
+import static at.talterio.KeepWifiTest.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -23,17 +23,12 @@ public class StartUpCheckTest {
 		return shadowOf(app()).getNextStartedService();
 	}
 
-	private static void storeStopped(boolean stopped) {
-		app().getSharedPreferences(KeepWifi.KEEP_WIFI_SERVICE, Context.MODE_PRIVATE)
-				.edit().putBoolean(KeepWifi.SERVICE_STOPPED, stopped).commit();
-	}
-
 	@Test
 	public void bootStartsServiceOnlyWhenStoredRunning() {
 		assertNull(boot());
-		storeStopped(true);
+		store(KeepWifi.SERVICE_STOPPED, true);
 		assertNull(boot());
-		storeStopped(false);
+		store(KeepWifi.SERVICE_STOPPED, false);
 		Intent started = boot();
 		assertEquals(KeepWifiService.class.getName(), started.getComponent().getClassName());
 		assertNull(started.getAction());
