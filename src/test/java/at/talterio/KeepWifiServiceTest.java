@@ -1,12 +1,12 @@
 package at.talterio;
 
 import static at.talterio.KeepWifiTest.app;
+import static at.talterio.KeepWifiTest.assertNotification;
 import static at.talterio.KeepWifiTest.launch;
 import static at.talterio.KeepWifiTest.notification;
 import static at.talterio.KeepWifiTest.stateLine;
 import static at.talterio.KeepWifiTest.store;
 import static at.talterio.KeepWifiTest.stored;
-import static at.talterio.KeepWifiTest.tapAction;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -52,10 +52,8 @@ public class KeepWifiServiceTest {
 	private static void assertStarted() {
 		assertFalse(stored(KeepWifi.SERVICE_STOPPED, true));
 		assertEquals(Settings.System.WIFI_SLEEP_POLICY_NEVER, sleepPolicy());
-		assertEquals(R.drawable.keepwifi_notify_on, notification().icon);
-		assertEquals(app().getString(R.string.service_state_started),
-				shadowOf(notification()).getContentText());
-		assertEquals(KeepWifi.STOP_SERVICE, tapAction());
+		assertNotification(R.drawable.keepwifi_notify_on, R.string.service_state_started,
+				KeepWifi.STOP_SERVICE);
 	}
 
 	@Test
@@ -77,8 +75,8 @@ public class KeepWifiServiceTest {
 		assertEquals(KeepWifi.STOP_SERVICE, deliverSentIntent().getAction());
 		assertTrue(stored(KeepWifi.SERVICE_STOPPED, false));
 		assertEquals(Settings.System.WIFI_SLEEP_POLICY_DEFAULT, sleepPolicy());
-		assertEquals(R.drawable.keepwifi_notify, notification().icon);
-		assertEquals(KeepWifi.START_SERVICE, tapAction());
+		assertNotification(R.drawable.keepwifi_notify, R.string.service_state_stopped,
+				KeepWifi.START_SERVICE);
 		assertTrue(shadowOf(controller.get()).isStoppedBySelf());
 		controller.destroy();
 		assertFalse(lock().isHeld());

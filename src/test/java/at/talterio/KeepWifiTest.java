@@ -53,6 +53,12 @@ public class KeepWifiTest {
 		return shadowOf(notification().contentIntent).getSavedIntent().getAction();
 	}
 
+	static void assertNotification(int icon, int text, String tapAction) {
+		assertEquals(icon, notification().icon);
+		assertEquals(app().getString(text), shadowOf(notification()).getContentText());
+		assertEquals(tapAction, tapAction());
+	}
+
 	static boolean stored(String key, boolean defaultValue) {
 		return app().getSharedPreferences(KeepWifi.KEEP_WIFI_SERVICE, Context.MODE_PRIVATE)
 				.getBoolean(key, defaultValue);
@@ -70,10 +76,8 @@ public class KeepWifiTest {
 		assertNotNull(activity.findViewById(R.id.startButton));
 		assertNotNull(activity.findViewById(R.id.stopButton));
 		assertEquals(app().getString(R.string.state_in_statusbar), stateLine(activity));
-		assertEquals(R.drawable.keepwifi_notify, notification().icon);
-		assertEquals(app().getString(R.string.service_state_stopped),
-				shadowOf(notification()).getContentText());
-		assertEquals(KeepWifi.START_SERVICE, tapAction());
+		assertNotification(R.drawable.keepwifi_notify, R.string.service_state_stopped,
+				KeepWifi.START_SERVICE);
 	}
 
 	@Test
