@@ -68,11 +68,14 @@ public class KeepWifiService extends Service {
 			return START_NOT_STICKY;
 		} else {
 			manager = (WifiManager) getSystemService(WIFI_SERVICE);
-			if (LOCAL_LOGD) {
-				Log.d(TAG, "Full WiFi-lock created (cupcake)");
+			// a repeated start keeps the lock that is already held, so onDestroy releases it
+			if (lock == null) {
+				if (LOCAL_LOGD) {
+					Log.d(TAG, "Full WiFi-lock created (cupcake)");
+				}
+				lock = manager.createWifiLock(WifiManager.WIFI_MODE_FULL, TAG);
+				lock.acquire();
 			}
-			lock = manager.createWifiLock(WifiManager.WIFI_MODE_FULL, TAG);
-			lock.acquire();
 			Settings.System.putInt(getContentResolver(),
 					Settings.System.WIFI_SLEEP_POLICY,
 					Settings.System.WIFI_SLEEP_POLICY_NEVER);

@@ -64,6 +64,11 @@ public class KeepWifiServiceTest {
 		assertTrue(lock().isHeld());
 		assertStarted();
 		assertEquals(app().getString(R.string.state_in_statusbar), stateLine(activity));
+		WifiManager.WifiLock first = lock();
+		activity.findViewById(R.id.startButton).performClick();
+		deliverSentIntent();
+		controller.destroy();
+		assertFalse(first.isHeld());
 	}
 
 	@Test
