@@ -123,7 +123,7 @@ public class KeepWifi extends Activity implements OnClickListener {
 			if (notificationOn) {
 				notificationOn = false;
 				// remove notification
-				((NotificationManager)getSystemService(KeepWifi.NOTIFICATION_SERVICE)).cancel(KeepWifiService.NOTIFIY_ID);
+				((NotificationManager)getSystemService(KeepWifi.NOTIFICATION_SERVICE)).cancel(KeepWifiService.NOTIFICATION_ID);
 			} else {
 				notificationOn = true;
 			}

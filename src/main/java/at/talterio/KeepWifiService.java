@@ -15,7 +15,7 @@ public class KeepWifiService extends Service {
 
 	private WifiManager.WifiLock lock;
 	private WifiManager manager;
-	static final int NOTIFIY_ID = 2125;
+	static final int NOTIFICATION_ID = 2125;
 	private final boolean LOCAL_LOGD = true;
 	private static final String TAG = "KeepWifiService";
 
@@ -149,7 +149,7 @@ public class KeepWifiService extends Service {
 					contentIntent);
 			// The fixed id makes each call replace the previous notification; KeepWifi cancels it
 			// with the same id.
-			notificationManager.notify(NOTIFIY_ID, notification);
+			notificationManager.notify(NOTIFICATION_ID, notification);
 		}
 	}
 }

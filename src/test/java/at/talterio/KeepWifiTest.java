@@ -42,7 +42,7 @@ public class KeepWifiTest {
 
 	static Notification notification() {
 		return shadowOf((NotificationManager)app().getSystemService(Context.NOTIFICATION_SERVICE))
-				.getNotification(KeepWifiService.NOTIFIY_ID);
+				.getNotification(KeepWifiService.NOTIFICATION_ID);
 	}
 
 	static String stateLine(KeepWifi activity) {
