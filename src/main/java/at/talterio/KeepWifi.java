@@ -14,7 +14,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.TextView;
 
 /**
@@ -52,9 +51,9 @@ public class KeepWifi extends Activity implements OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.main);
 
-		stateIndicator = (TextView)findViewById(R.id.stateIndicator);
-		((Button)findViewById(R.id.startButton)).setOnClickListener(this);
-		((Button)findViewById(R.id.stopButton)).setOnClickListener(this);
+		stateIndicator = findViewById(R.id.stateIndicator);
+		findViewById(R.id.startButton).setOnClickListener(this);
+		findViewById(R.id.stopButton).setOnClickListener(this);
 
 		// determine state and set notification accordingly
 		updateStateIndicator(prefs.getBoolean(SERVICE_STOPPED, true));
